@@ -413,7 +413,14 @@ public class IronSourceADCordova extends ADPluginBase implements RewardedVideoLi
         String adUnit = impressionData.getAdUnit();
 
         JSONObject object = new JSONObject();
-        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
+        try {
+            object.put("revenue", revenue);
+            object.put("adNetwork", adNetwork);
+            object.put("adUnit", adUnit);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, object);
         // Keeping the callback lets the same JavaScript callback receive a result for every later
         // impression, not just the first.
         pluginResult.setKeepCallback(true);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play billing service, which these machines can't reach. Not the real
+ * Play Billing Library.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

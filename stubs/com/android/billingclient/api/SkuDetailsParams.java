@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Google Play billing service, which these machines can't reach. Not the real
+ * Play Billing Library.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    final List<String> mSkus;
+
+    private SkuDetailsParams(List<String> skus) {
+        mSkus = skus;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private List<String> mSkus;
+
+        public Builder setSkusList(List<String> skus) {
+            mSkus = skus;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            // The catalog holds in-app products only.
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(mSkus);
+        }
+    }
+}
