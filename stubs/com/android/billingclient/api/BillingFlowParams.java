@@ -8,55 +8,47 @@ import java.util.List;
 
 public class BillingFlowParams {
     /** The product to buy; a flow buys one product. */
-    final SkuDetails mSkuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        mSkuDetails = skuDetails;
-    }
+    SkuDetails mSkuDetails;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private SkuDetails mSkuDetails;
+        private final BillingFlowParams mParams = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            mSkuDetails = skuDetails;
+            mParams.mSkuDetails = skuDetails;
             return this;
         }
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            mSkuDetails = productDetailsParamsList.get(0).mProductDetails.mSkuDetails;
+            mParams.mSkuDetails = productDetailsParamsList.get(0).mProductDetails.mSkuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(mSkuDetails);
+            return mParams;
         }
     }
 
     public static class ProductDetailsParams {
-        final ProductDetails mProductDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            mProductDetails = productDetails;
-        }
+        ProductDetails mProductDetails;
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static class Builder {
-            private ProductDetails mProductDetails;
+            private final ProductDetailsParams mParams = new ProductDetailsParams();
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                mProductDetails = productDetails;
+                mParams.mProductDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(mProductDetails);
+                return mParams;
             }
         }
     }

@@ -5,26 +5,22 @@
 package com.android.billingclient.api;
 
 public class ConsumeParams {
-    final String mPurchaseToken;
-
-    private ConsumeParams(String purchaseToken) {
-        mPurchaseToken = purchaseToken;
-    }
+    String mPurchaseToken;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private String mPurchaseToken;
+        private final ConsumeParams mParams = new ConsumeParams();
 
         public Builder setPurchaseToken(String purchaseToken) {
-            mPurchaseToken = purchaseToken;
+            mParams.mPurchaseToken = purchaseToken;
             return this;
         }
 
         public ConsumeParams build() {
-            return new ConsumeParams(mPurchaseToken);
+            return mParams;
         }
     }
 }

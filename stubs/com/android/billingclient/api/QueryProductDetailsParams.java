@@ -7,42 +7,34 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class QueryProductDetailsParams {
-    final List<Product> mProducts;
-
-    private QueryProductDetailsParams(List<Product> products) {
-        mProducts = products;
-    }
+    List<Product> mProducts;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private List<Product> mProducts;
+        private final QueryProductDetailsParams mParams = new QueryProductDetailsParams();
 
         public Builder setProductList(List<Product> products) {
-            mProducts = products;
+            mParams.mProducts = products;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(mProducts);
+            return mParams;
         }
     }
 
     public static class Product {
-        final String mProductId;
-
-        private Product(String productId) {
-            mProductId = productId;
-        }
+        String mProductId;
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static class Builder {
-            private String mProductId;
+            private final Product mProduct = new Product();
 
             public Builder setProductType(String productType) {
                 // The catalog holds in-app products only.
@@ -50,12 +42,12 @@ public class QueryProductDetailsParams {
             }
 
             public Builder setProductId(String productId) {
-                mProductId = productId;
+                mProduct.mProductId = productId;
                 return this;
             }
 
             public Product build() {
-                return new Product(mProductId);
+                return mProduct;
             }
         }
     }

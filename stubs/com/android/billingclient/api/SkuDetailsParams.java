@@ -7,21 +7,17 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class SkuDetailsParams {
-    final List<String> mSkus;
-
-    private SkuDetailsParams(List<String> skus) {
-        mSkus = skus;
-    }
+    List<String> mSkus;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private List<String> mSkus;
+        private final SkuDetailsParams mParams = new SkuDetailsParams();
 
         public Builder setSkusList(List<String> skus) {
-            mSkus = skus;
+            mParams.mSkus = skus;
             return this;
         }
 
@@ -31,7 +27,7 @@ public class SkuDetailsParams {
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(mSkus);
+            return mParams;
         }
     }
 }
