@@ -33,6 +33,7 @@ import java.util.UUID;
 public class BillingClient {
     public interface BillingResponseCode {
         int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
@@ -55,6 +56,8 @@ public class BillingClient {
     private static int sOrderCount = 0;
 
     private final PurchasesUpdatedListener mListener;
+    /** Set once a connection has been set up; before that the client can't answer a feature check. */
+    private boolean mConnected = false;
     private final Map<String, JSONObject> mCatalog = new LinkedHashMap<>();
     /** The purchases owned and not yet consumed, by purchase token. */
     private final Map<String, Purchase> mOwned = new LinkedHashMap<>();
@@ -113,6 +116,9 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
+        if (!mConnected) {
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "the client is not connected");
+        }
         if (PRODUCT_DETAILS.equals(feature) && !sProductDetailsUnsupported) {
             return ok();
         }
@@ -120,7 +126,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        post(() -> listener.onBillingSetupFinished(ok()));
+        post(() -> {
+            mConnected = true;
+            listener.onBillingSetupFinished(ok());
+        });
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {

@@ -19,6 +19,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
@@ -47,7 +48,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
      * Filled by queryPurchases and onPurchasesUpdated; an entry is removed once handlePurchase has
      * been called for it.
      */
-    private HashMap<String,Purchase> purchaseMap = new HashMap<>();
+    private ConcurrentHashMap<String,Purchase> purchaseMap = new ConcurrentHashMap<>();
 
     private HashMap<String,ProductDetails> mProductDetailsCache = new HashMap<>();
 
@@ -215,6 +216,8 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     System.out.println("Finished=======连接google成功");
+                    // The feature check needs a connected client, so it is made again on each setup.
+                    mSupportProductDetailesAPI = mBillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
                     PluginResult result = new PluginResult(PluginResult.Status.OK,"callback message");
                     result.setKeepCallback(true);
                     cb.sendPluginResult(result);
@@ -316,8 +319,8 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
         // Registering this class as listener routes every purchase update to onPurchasesUpdated.
         mBillingClient = BillingClient.newBuilder(cordova.getActivity()).setListener(this).enablePendingPurchases().build();
         BillingResult b = mBillingClient.isFeatureSupported("fff");
-        // Chooses once, for the plugin's lifetime, between the ProductDetails path and the
-        // SkuDetails fallback in both launch and product queries.
+        // Chooses between the ProductDetails path and the SkuDetails fallback in both launch and
+        // product queries. An unconnected client answers no here, so each connection checks again.
         mSupportProductDetailesAPI = b.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 

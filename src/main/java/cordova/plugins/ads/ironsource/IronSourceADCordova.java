@@ -194,7 +194,9 @@ public class IronSourceADCordova extends ADPluginBase implements RewardedVideoLi
 
     @Override
     public void onRewardedVideoAdClosed() {
-        mRewardedVideo.Notify_Close();
+        if (mRewardedVideo != null) {
+            mRewardedVideo.Notify_Close();
+        }
     }
 
     @Override
@@ -209,7 +211,9 @@ public class IronSourceADCordova extends ADPluginBase implements RewardedVideoLi
 
     @Override
     public void onRewardedVideoAdStarted() {
-        mRewardedVideo.Notify_Show();
+        if (mRewardedVideo != null) {
+            mRewardedVideo.Notify_Show();
+        }
     }
 
     @Override

@@ -151,6 +151,7 @@ public class IronSourceADCordovaTest {
         List<PluginResult> video = ad("load", VIDEO);
         ad("load", BANNER);
         ad("show", "[\"b1\"]");
+        call(plugins, "IronSourceAD", "show", "[\"v1\"]");
         plugins.onReset();
         idle();
         assertEquals(1, content().getChildCount());
