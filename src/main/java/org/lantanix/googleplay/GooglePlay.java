@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListener {
     private BillingClient mBillingClient = null;
-    private boolean mSupportProductDetailesAPI = false;
+    private boolean mSupportProductDetailsAPI = false;
 
     /**
      * Overwritten by every SKU query response; only the latest list is kept.
@@ -217,7 +217,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     System.out.println("Finished=======连接google成功");
                     // The feature check needs a connected client, so it is made again on each setup.
-                    mSupportProductDetailesAPI = mBillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
+                    mSupportProductDetailsAPI = mBillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
                     PluginResult result = new PluginResult(PluginResult.Status.OK,"callback message");
                     result.setKeepCallback(true);
                     cb.sendPluginResult(result);
@@ -264,7 +264,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
     }
 
     private void querySkuDetailsAsync(String productId,CallbackContext cb) {
-        if (!mSupportProductDetailesAPI)  {
+        if (!mSupportProductDetailsAPI)  {
             querySkuDetailsAsync_fallback_to_sku(productId,cb);
             return;
         }
@@ -321,7 +321,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
         BillingResult b = mBillingClient.isFeatureSupported("fff");
         // Chooses between the ProductDetails path and the SkuDetails fallback in both launch and
         // product queries. An unconnected client answers no here, so each connection checks again.
-        mSupportProductDetailesAPI = b.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        mSupportProductDetailsAPI = b.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     private void QuerySKUInfo_fallback(JSONArray productIds,final CallbackContext cb) {
@@ -386,7 +386,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
 
     private void QuerySKUInfo(JSONArray productIds,final CallbackContext cb)
     {
-        if (!mSupportProductDetailesAPI)
+        if (!mSupportProductDetailsAPI)
         {
             QuerySKUInfo_fallback(productIds,cb);
             return;
