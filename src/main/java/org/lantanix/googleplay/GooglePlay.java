@@ -164,7 +164,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
         }
     }
 
-    // onPurchaseUpdated gets called when the user buys the product
+    // onPurchasesUpdated gets called when the user buys the product
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         CallbackContext pendingCallback = null;
@@ -399,7 +399,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
                         .setProductType(BillingClient.ProductType.INAPP)
                         .setProductId(productId).build();
                 queryList.add(product);
-            } catch (JSONException IO) {
+            } catch (JSONException e) {
 
             }
         }
