@@ -318,10 +318,9 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
         mProductDetailsCache = new HashMap<>();
         // Registering this class as listener routes every purchase update to onPurchasesUpdated.
         mBillingClient = BillingClient.newBuilder(cordova.getActivity()).setListener(this).enablePendingPurchases().build();
-        BillingResult b = mBillingClient.isFeatureSupported("fff");
         // Chooses between the ProductDetails path and the SkuDetails fallback in both launch and
         // product queries. An unconnected client answers no here, so each connection checks again.
-        mSupportProductDetailsAPI = b.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        mSupportProductDetailsAPI = mBillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     private void QuerySKUInfo_fallback(JSONArray productIds,final CallbackContext cb) {
@@ -346,8 +345,6 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
                         String productID;
                         String productName;
                         JSONObject productInfo;
-                        long priceMicros;
-                        double price;
                         try {
                             productID = skuDetails.getSku();
                             productName = skuDetails.getTitle();
@@ -366,10 +363,8 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
                             productInfo.put("LocalizedName", productName);
                             productInfo.put("LocalizedDescription",skuDetails.getDescription());
                             productInfo.put("Currency",skuDetails.getPriceCurrencyCode());
-                            priceMicros = skuDetails.getPriceAmountMicros();
-                            price = priceMicros;
                             // Micros to units, e.g. 990000 micros gives 0.99.
-                            price = price/1000000.0f;
+                            double price = skuDetails.getPriceAmountMicros() / 1000000.0;
                             productInfo.put("Price",price);
                             json.put(productID,productInfo);
                         } catch (JSONException e) {
@@ -415,8 +410,6 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
                     // Cached even when it has no one-time offer, so it can still be passed to
                     // beginPurchase.
                     mProductDetailsCache.put(productID,productDetails);
-                    long priceMicros;
-                    double price;
                     try {
                         productInfo.put("ID",productID);
                         ProductDetails.OneTimePurchaseOfferDetails p = productDetails.getOneTimePurchaseOfferDetails();
@@ -426,9 +419,7 @@ public class GooglePlay extends CordovaPlugin implements PurchasesUpdatedListene
                         productInfo.put("LocalizedName", productDetails.getName());
                         productInfo.put("LocalizedDescription",productDetails.getDescription());
                         productInfo.put("Currency",p.getPriceCurrencyCode());
-                        priceMicros = p.getPriceAmountMicros();
-                        price = priceMicros;
-                        price = price/1000000.0f;
+                        double price = p.getPriceAmountMicros() / 1000000.0;
                         productInfo.put("Price",price);
                         json.put(productID,productInfo);
                     } catch (JSONException e) {
